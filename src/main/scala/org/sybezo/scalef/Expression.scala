@@ -1,0 +1,6 @@
+package org.sybezo.scalef
+
+/**
+ * The base type of every expression a filter holds.
+ */
+trait Expression
