@@ -3,6 +3,6 @@ package org.sybezo.scalef
 import scala.beans.BeanProperty
 
 /**
- * A filter: its top-level expressions, all of which apply together.
+ * A filter: its top-level expressions.
  */
 case class ExpressionFilter(@BeanProperty expression: Seq[Expression])
