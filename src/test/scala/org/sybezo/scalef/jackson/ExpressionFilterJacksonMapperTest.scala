@@ -29,6 +29,7 @@ class ExpressionFilterJacksonMapperTest {
       LogicalNotExpression(Seq(EqualExpression(field("e"), values(true))))
     ))
     assertEquals(expected, read(json))
+    assertEquals(ExpressionFilter(Seq(EqualExpression(field("f"), values("{\"x\":1}")))), read("""{"f": {"$eq": {"x": 1}}}"""))
   }
 
   @Test

@@ -63,7 +63,7 @@ class ExpressionFilterJacksonDeserializer extends JsonDeserializer[ExpressionFil
     } else if (operValue.isObject) {
       // WARN: Currently only strings or raw string values are supported
       //       Treat any composite objects as string representation!
-      Seq(ExpressionOperand(operValue.asToken().asString()))
+      Seq(ExpressionOperand(operValue.toString))
     } else throw new UnsupportedOperationException(operValue.toString)
   }
 
