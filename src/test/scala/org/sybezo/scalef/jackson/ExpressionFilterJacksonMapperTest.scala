@@ -46,6 +46,8 @@ class ExpressionFilterJacksonMapperTest {
       """{"a":5,"b":["x","y"],"c":{"$gte":1.5},"$and":[{"d":1},{"e":{"$lt":2}}],"$not":{"f":false},"$$geo":{"g":4}}""",
       mapper.toJson(filter))
     assertEquals("{}", mapper.toJson(ExpressionFilter(Seq())))
+    val bounds = """{"b":{"$gt":1,"$lte":9},"c":[],"$not":{"d":{"$eq":2,"$lt":5}}}"""
+    assertEquals(bounds, mapper.toJson(read(bounds)))
   }
 
   @Test

@@ -111,9 +111,8 @@ class ExpressionFilterJacksonSerializer extends JsonSerializer[scalef.Expression
   private def serializeExpressionValue(
     expressions: Iterable[Expression]
   )(implicit jgen: JsonGenerator): Unit = {
-    // The right side must hold at least one expression, since tail throws on an empty collection.
-    // One value is written bare, as {"a": 5}; two or more become an array, as {"a": [5, 6]}.
-    if (expressions.tail.nonEmpty) {
+    // One value is written bare, as {"a": 5}; none or two or more become an array, as {"a": [5, 6]}.
+    if (expressions.size != 1) {
       jgen.writeStartArray()
       expressions.foreach(serializeExpression)
       jgen.writeEndArray()
@@ -122,12 +121,39 @@ class ExpressionFilterJacksonSerializer extends JsonSerializer[scalef.Expression
     }
   }
 
+  private def comparisonParts(expr: Expression): Option[(Any, String, Seq[Expression])] = expr match {
+    case EqualExpression(left, right) => Some((left.getValue, ExpressionFilterJsonMapper.COMP_EQ_FIELD_NAME, right))
+    case GreaterThanExpression(left, right) => Some((left.getValue, ExpressionFilterJsonMapper.COMP_GT_FIELD_NAME, right))
+    case GreaterThanOrEqualExpression(left, right) => Some((left.getValue, ExpressionFilterJsonMapper.COMP_GTE_FIELD_NAME, right))
+    case LessThanExpression(left, right) => Some((left.getValue, ExpressionFilterJsonMapper.COMP_LT_FIELD_NAME, right))
+    case LessThanOrEqualExpression(left, right) => Some((left.getValue, ExpressionFilterJsonMapper.COMP_LTE_FIELD_NAME, right))
+    case _ => None
+  }
+
   /**
-   * Several expressions write consecutive fields into the object already open.
+   * Several expressions write consecutive fields into the object already open. Comparisons on one
+   * field share one object, as {"a": {"$gt": 1, "$lt": 9}}, at the place of the first, since a key
+   * written twice keeps only its last value when read back.
    */
   private def serializeExpression(expressions: Iterable[Expression])(
     implicit jgen: JsonGenerator
-  ): Unit = expressions.foreach(serializeExpression)
+  ): Unit = {
+    val fields = expressions.flatMap(comparisonParts).groupBy(_._1)
+    expressions.foldLeft(Set[Any]()) { (written, expr) =>
+      comparisonParts(expr) match {
+        case Some((field, _, _)) if fields(field).size > 1 =>
+          if (!written(field)) {
+            jgen.writeObjectFieldStart(field.asInstanceOf[String])
+            fields(field).foreach { case (_, op, right) => jgen.writeFieldName(op); serializeExpressionValue(right) }
+            jgen.writeEndObject()
+          }
+          written + field
+        case _ =>
+          serializeExpression(expr)
+          written
+      }
+    }
+  }
 
   private def serializeArrayExpression(
     arrayFieldName: String, expressions: Iterable[Expression]
@@ -148,7 +174,7 @@ class ExpressionFilterJacksonSerializer extends JsonSerializer[scalef.Expression
     jgen.writeStartObject()
     // Top-level expressions all write their fields into this one object; with no expression the
     // result is {}.
-    value.getExpression.foreach(serializeExpression)
+    serializeExpression(value.getExpression)
     jgen.writeEndObject()
   }
 }
