@@ -2,12 +2,11 @@ package org.sybezo.scalef.jackson.impl
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.{JsonSerializer, SerializerProvider}
-import org.sybezo.scalef
 import org.sybezo.scalef._
 import org.sybezo.scalef.comparison._
 import org.sybezo.scalef.logical._
 
-class ExpressionFilterJacksonSerializer extends JsonSerializer[scalef.ExpressionFilter] {
+class ExpressionFilterJacksonSerializer extends JsonSerializer[ExpressionFilter] {
 
   private def serializeAndExpression(andExpr: LogicalAndExpression)(
     implicit jgen: JsonGenerator
@@ -169,8 +168,8 @@ class ExpressionFilterJacksonSerializer extends JsonSerializer[scalef.Expression
     jgen.writeEndArray()
   }
 
-  override def serialize(value: ExpressionFilter, jgenGen: JsonGenerator, provider: SerializerProvider): Unit = {
-    implicit val jgen: JsonGenerator = jgenGen
+  override def serialize(value: ExpressionFilter, gen: JsonGenerator, provider: SerializerProvider): Unit = {
+    implicit val jgen: JsonGenerator = gen
     jgen.writeStartObject()
     // Top-level expressions all write their fields into this one object; with no expression the
     // result is {}.
